@@ -28,7 +28,7 @@ public class HibernateSessionFilter implements Filter
 
 	public void init(FilterConfig filterConfig) throws ServletException
 	{
-		LOGGER.info("HibernateSessionFilter is end");
+		LOGGER.info("HibernateSessionFilter is start");
 	}
 
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException
@@ -49,7 +49,7 @@ public class HibernateSessionFilter implements Filter
 
 	public void destroy()
 	{
-		LOGGER.info("HibernateSessionFilter is start");
+		LOGGER.info("HibernateSessionFilter is end");
 	}
 
 }

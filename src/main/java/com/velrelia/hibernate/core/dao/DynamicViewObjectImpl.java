@@ -104,7 +104,7 @@ public class DynamicViewObjectImpl<T> extends HibernateDaoSupport implements Bas
 		if (null != countString && !"".equals(countString.toString().trim())) {
 			Object countResult = null;
 			if (params instanceof Map) {
-				countResult = (Object) this.<T>get(countString, (HashMap<String, Object>) params);
+				countResult = (Object) this.<T>get(countString, (Map<String, Object>) params);
 			} else {
 				countResult = (Object) this.<T>get(countString, (Object[]) params);
 			}
