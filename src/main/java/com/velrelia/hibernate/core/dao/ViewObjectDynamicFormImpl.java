@@ -2,6 +2,7 @@ package com.velrelia.hibernate.core.dao;
 
 import com.velrelia.base.utils.SToolUtils;
 import com.velrelia.hibernate.core.HibernateHandler;
+import com.velrelia.hibernate.core.adapter.SieBeanTransformerAdapter;
 import com.velrelia.hibernate.core.paging.Pagination;
 import com.velrelia.hibernate.core.utils.HibernateViewObjectUtil;
 
@@ -157,7 +158,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			}
 			String queryString = "select auto_id from " + tableName + " where " + whereCase + " order by auto_id desc";
 			List<com.alibaba.fastjson.JSONObject> jsonObject_$ = findList(queryString, paramsMap);
-			primaryKey = Integer.parseInt(jsonObject_$.get(0) + "");
+			primaryKey = jsonObject_$.get(0).getInteger("auto_id");
 			return primaryKey;
 		}
 		return primaryKey;
@@ -166,7 +167,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	private Query createQueryObject(CharSequence queryString) {
 		return getHibernateTemplate().getSessionFactory().getCurrentSession()
 				.createSQLQuery(queryString.toString()).setResultTransformer(
-						Transformers.ALIAS_TO_ENTITY_MAP);
+						new SieBeanTransformerAdapter<com.alibaba.fastjson.JSONObject>(com.alibaba.fastjson.JSONObject.class));
 	}
 
 	@Override
@@ -213,7 +214,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			Object countResult = null;
 			if (params instanceof Map)
 				countResult = getRowCount(countString,
-						(HashMap<String, Object>) params);
+						(Map<String, Object>) params);
 			else {
 				countResult = getRowCount(countString, (Object[]) params);
 			}
@@ -241,11 +242,6 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			CharSequence queryString , CharSequence countString,
 			Map<String, Object> params, int pageIndex, int pageSize) {
 		SQLQuery query = (SQLQuery)createQueryObject(queryString);
-		query.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-		if (pageSize > 0 && pageIndex > 0) {
-			query.setFirstResult(pageIndex < 2 ? 0 : ((pageIndex - 1) * pageSize));
-			query.setMaxResults(pageSize);
-		}
 		if(params != null && !params.isEmpty()) {
 			HibernateViewObjectUtil.setParameter(query, params);
 		}
@@ -308,9 +304,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	@Override
 	public List<com.alibaba.fastjson.JSONObject> findList(CharSequence queryString,
 			Map<String, Object> params) {
-		Query query = getHibernateTemplate().getSessionFactory()
-				.getCurrentSession()
-				.createSQLQuery(queryString.toString());
+		Query query = createQueryObject(queryString);
 		query = HibernateViewObjectUtil.setParameter(query, params);
 		querySQL = query.getQueryString().replaceAll(",", ",\n");
 		List<com.alibaba.fastjson.JSONObject> items = new ArrayList<com.alibaba.fastjson.JSONObject>();
@@ -349,9 +343,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	@Override
 	public com.alibaba.fastjson.JSONObject get(CharSequence queryString,
 			Map<String, Object> params) {
-		Query query = getHibernateTemplate().getSessionFactory()
-				.getCurrentSession()
-				.createSQLQuery(queryString.toString());
+		Query query = createQueryObject(queryString);
 		query = HibernateViewObjectUtil.setParameter(query, params);
 		List<com.alibaba.fastjson.JSONObject> list = query.setMaxResults(1).list();
 		if (list.isEmpty()) {
@@ -364,9 +356,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	@Override
 	public com.alibaba.fastjson.JSONObject get(CharSequence queryString,
 			Object... params) {
-		Query query = getHibernateTemplate().getSessionFactory()
-				.getCurrentSession()
-				.createSQLQuery(queryString.toString());
+		Query query = createQueryObject(queryString);
 		query = HibernateViewObjectUtil.setParameter(query, params);
 		List<com.alibaba.fastjson.JSONObject> list = query.setMaxResults(1).list();
 		if (list.isEmpty()) {
@@ -462,19 +452,19 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	}
 
 	@Override
-	public int executeUpdate(String hql, Object... params) {
+	public int executeUpdate(String sql, Object... params) {
 		Session session = getHibernateTemplate().getSessionFactory()
 				.getCurrentSession();
-		Query query = session.createQuery(hql);
+		Query query = session.createSQLQuery(sql);
 		query = setParameter(query, params);
 		return query.executeUpdate();
 	}
 
 	@Override
-	public int executeUpdate(String hql, Map<String, Object> params) {
+	public int executeUpdate(String sql, Map<String, Object> params) {
 		Session session = getHibernateTemplate().getSessionFactory()
 				.getCurrentSession();
-		Query query = session.createQuery(hql);
+		Query query = session.createSQLQuery(sql);
 		query = setParameter(query, params);
 		return query.executeUpdate();
 	}
@@ -514,10 +504,9 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 
 	@Override
 	public List<com.alibaba.fastjson.JSONObject> executeQuery(String sql) {
-		Query query = getHibernateTemplate().getSessionFactory()
-				.getCurrentSession().createSQLQuery(sql);
+		Query query = createQueryObject(sql);
  
-		List<com.alibaba.fastjson.JSONObject> list = query.setMaxResults(1).list();
+		List<com.alibaba.fastjson.JSONObject> list = query.list();
 		if (list.isEmpty()) {
 			return null;
 		}
