@@ -19,8 +19,6 @@ public class User {
 
 	private Integer age;
 
-	private String note;
-
 	public User() {
 	}
 
@@ -53,13 +51,5 @@ public class User {
 
 	public void setAge(Integer age) {
 		this.age = age;
-	}
-
-	public String getNote() {
-		return note;
-	}
-
-	public void setNote(String note) {
-		this.note = note;
 	}
 }

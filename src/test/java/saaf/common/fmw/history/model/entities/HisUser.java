@@ -21,8 +21,6 @@ public class HisUser {
 
 	private Integer age;
 
-	private String note;
-
 	private String operationType;
 
 	@Id
@@ -59,13 +57,6 @@ public class HisUser {
 		this.age = age;
 	}
 
-	public String getNote() {
-		return note;
-	}
-
-	public void setNote(String note) {
-		this.note = note;
-	}
 
 	public String getOperationType() {
 		return operationType;
