@@ -1,6 +1,5 @@
 package com.velrelia.hibernate.core.dao;
 
-import com.velrelia.base.utils.SToolUtils;
 import com.velrelia.hibernate.core.HibernateHandler;
 import com.velrelia.hibernate.core.adapter.SieBeanTransformerAdapter;
 import com.velrelia.hibernate.core.paging.Pagination;
@@ -9,6 +8,7 @@ import com.velrelia.hibernate.core.utils.HibernateViewObjectUtil;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			Map.Entry<String, Object> entry = iterator.next();
 			String key = entry.getKey();
 			String paramName = "v" + index++;
-			params.put(paramName, String.valueOf(entry.getValue()));
+			params.put(paramName, null == entry.getValue() ? null : String.valueOf(entry.getValue()));
 			String column = "`" + key.replace("`", "``") + "` = :" + paramName;
 			if (null == setSQL)
 				setSQL = column;
@@ -96,7 +96,8 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 		return sql;
 	}
 
-	private String insertSQL(String tableName, com.alibaba.fastjson.JSONObject jsonObject_) {
+	private String insertSQL(String tableName, com.alibaba.fastjson.JSONObject jsonObject_, Map<String, Object> params) {
+		int index = 0;
 		String sql = "INSERT into " + tableName + "(";
 		String columns = null;
 		String values = null;
@@ -104,17 +105,19 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 		Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, Object> entry = iterator.next();
-			String key = entry.getKey();
+			String key = entry.getKey().replace("`", "``");
+			String paramName = "v" + index++;
 			if (null == columns) {
 				columns = "`" + key + "`";
 			} else {
 				columns = columns + ", `" + key + "`";
 			}
 			Object object = entry.getValue();
+			params.put(paramName, null == object ? null : String.valueOf(object));
 			if (null == values) {
-				values = "(" + SToolUtils.packageObject(object);
+				values = "(:" + paramName;
 			} else {
-				values = values + ", " + SToolUtils.packageObject(object);
+				values = values + ", :" + paramName;
 			}
 
 		}
@@ -128,36 +131,18 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	public Integer saveOrUpdateExecuteSQL(String tableName, com.alibaba.fastjson.JSONObject jsonObject_) {
 		String sql = null;
 		Integer primaryKey = 0;
-		Map<String, Object> updateParams = null;
+		Map<String, Object> updateParams = new HashMap<String, Object>();
 		if (null != jsonObject_ && ((com.alibaba.fastjson.JSONObject) jsonObject_).containsKey("auto_id")) {
-			updateParams = new HashMap<String, Object>();
 			sql = updateSQL(tableName, jsonObject_, updateParams);
 			primaryKey = ((com.alibaba.fastjson.JSONObject) jsonObject_).getInteger("auto_id");
 		} else {
-			sql = insertSQL(tableName, jsonObject_);
+			sql = insertSQL(tableName, jsonObject_, updateParams);
 		}
 		executeUpdateSQL(sql, updateParams);
-		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		if (primaryKey == 0) {
-			// look up the key of the inserted row by matching all of its values
-			Set<Map.Entry<String, Object>> entrySet = ((com.alibaba.fastjson.JSONObject) jsonObject_).entrySet();
-			Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
-			StringBuffer whereCase = new StringBuffer();
-			int size = 0;
-			while (iterator.hasNext()) {
-				size++;
-				Map.Entry<String, Object> entry = iterator.next();
-				String key = entry.getKey();
-				if (size == ((com.alibaba.fastjson.JSONObject) jsonObject_).size()) {
-					whereCase.append(key + " = :" + key);
-				} else {
-					whereCase.append(key + " = :" + key + " and ");
-				}
-				Object object = entry.getValue();
-				paramsMap.put(key, object);
-			}
-			String queryString = "select auto_id from " + tableName + " where " + whereCase + " order by auto_id desc";
-			List<com.alibaba.fastjson.JSONObject> jsonObject_$ = findList(queryString, paramsMap);
+			// the key that the insert generated on this session's connection
+			String queryString = "select LAST_INSERT_ID() as auto_id";
+			List<com.alibaba.fastjson.JSONObject> jsonObject_$ = findList(queryString);
 			primaryKey = jsonObject_$.get(0).getInteger("auto_id");
 			return primaryKey;
 		}
@@ -297,7 +282,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			return items;
 		} catch (HibernateException he) {
 			LOGGER.error(he.getMessage(), he);
-			return items;
+			throw he;
 		}
 	}
 
@@ -313,8 +298,8 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			return items;
 		} catch (HibernateException he) {
 			LOGGER.error(he.getMessage(), he);
+			throw he;
 		}
-		return items;
 	}
 
 	 
@@ -387,14 +372,17 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			DatabaseMetaData metaDate = conn.getMetaData();
 			ResultSet rs = metaDate.getTables(null, null, tableName,
 					new String[] { "TABLE" });
-			if (rs.next()
+			boolean tableExists = rs.next();
+			rs.close();
+			if (tableExists
 					&& (createTableSQL.trim().startsWith("(CREATE ") || createTableSQL
 							.trim().startsWith("CREATE "))) {
 				LOGGER.info(tableName + "： 表存在! ");
 				return CREATE_UPDATE_TABLE_EXIT;
 			}
-			boolean executeResult_ = conn.prepareStatement(createTableSQL)
-					.execute();
+			PreparedStatement statement = conn.prepareStatement(createTableSQL);
+			boolean executeResult_ = statement.execute();
+			statement.close();
 			if (executeResult_) {
 				return CREATE_UPDATE_TABLE_FAIL;
 			} else {

@@ -1,6 +1,7 @@
 package com.velrelia.hibernate.core.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velrelia.DatabaseTestSupport;
@@ -16,7 +17,7 @@ import org.junit.Test;
 
 public class ViewObjectDynamicFormImplTest extends DatabaseTestSupport {
 
-	private static final String CREATE_FORM1 = "CREATE TABLE form1 (auto_id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(50), note TEXT, flag VARCHAR(5))";
+	private static final String CREATE_FORM1 = "CREATE TABLE form1 (auto_id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(50), note TEXT, flag VARCHAR(5), `desc` VARCHAR(20))";
 
 	private final DynamicBaseViewObject<JSONObject> dao = bean("formDao");
 
@@ -37,6 +38,16 @@ public class ViewObjectDynamicFormImplTest extends DatabaseTestSupport {
 			Integer firstId = dao.saveOrUpdateExecuteSQL("form1", first);
 			Integer secondId = dao.saveOrUpdateExecuteSQL("form1", new JSONObject(Collections.singletonMap("name", "second")));
 			assertEquals(firstId + 1, secondId.intValue());
+			JSONObject third = new JSONObject();
+			third.put("name", "second");
+			third.put("note", null);
+			third.put("desc", "plain");
+			Integer thirdId = dao.saveOrUpdateExecuteSQL("form1", third);
+			assertEquals(secondId + 1, thirdId.intValue());
+			third.put("auto_id", thirdId);
+			third.put("name", null);
+			dao.saveOrUpdateExecuteSQL("form1", third);
+			assertNull(dao.getById("form1", thirdId).get("name"));
 			JSONObject change = dao.getById("form1", secondId);
 			change.put("note", "changed");
 			assertEquals(secondId, dao.saveOrUpdateExecuteSQL("form1", change));
