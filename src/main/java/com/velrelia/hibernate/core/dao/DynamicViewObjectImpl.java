@@ -186,6 +186,7 @@ public class DynamicViewObjectImpl<T> extends HibernateDaoSupport implements Bas
 			items = query.list();
 		} catch (HibernateException he) {
 			LOGGER.error(he.getMessage(), he);
+			throw he;
 		}
 		return items;
 	}
@@ -201,6 +202,7 @@ public class DynamicViewObjectImpl<T> extends HibernateDaoSupport implements Bas
 			items = query.list();
 		} catch (HibernateException e) {
 			LOGGER.error(e.getMessage(), e);
+			throw e;
 		}
 		return items;
 	}

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +67,12 @@ public class DynamicViewObjectImplTest extends DatabaseTestSupport {
 	}
 
 	@Test
-	public void columnWithoutPropertyFails() {
-		inTransaction(status -> assertThrows(DataRetrievalFailureException.class, () -> dao.findList("select name as nickname from t_user")));
+	public void failuresReachTheCaller() {
+		inTransaction(status -> {
+			assertThrows(DataRetrievalFailureException.class, () -> dao.findList("select name as nickname from t_user"));
+			assertThrows(HibernateException.class, () -> dao.findList("select name from no_such_table where age > ?", 20));
+			assertThrows(HibernateException.class, () -> dao.findList("select name from no_such_table", Collections.<String, Object> emptyMap()));
+			return null;
+		});
 	}
 }
