@@ -39,8 +39,9 @@ public class HibernateSessionFilter implements Filter
 			chain.doFilter(request, response);
 		} catch (Exception e)
 		{
-			// Exceptions from later filters or the servlet are logged here and not rethrown.
+			// Exceptions from later filters or the servlet are logged here and passed on.
 			LOGGER.error(e.getMessage(), e);
+			throw e;
 		} finally
 		{
 			HibernateSessionFactory.closeSession();
