@@ -22,7 +22,7 @@ public class DataUpdateHistoryAspect {
 
 	/**
 	 * Blank paths are rejected. The context is static, so it is loaded once and later instances
-	 * reuse the first one. A load failure is only logged, and the context stays null.
+	 * reuse the first one. A load failure is logged and thrown, and the context stays null.
 	 */
 	public DataUpdateHistoryAspect(String springConfigFilePath){
 		if(null == springConfigFilePath || "".equals(springConfigFilePath.trim())){
@@ -36,6 +36,7 @@ public class DataUpdateHistoryAspect {
 		}catch(BeansException be){
 			LOGGER.error(be.getMessage(), be);
 			LOGGER.error("the springConfigFilePath may be is can not found, please check..........");
+			throw be;
 		}
 	}
 	

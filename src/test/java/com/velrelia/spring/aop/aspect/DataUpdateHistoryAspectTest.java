@@ -8,9 +8,11 @@ import com.velrelia.DatabaseTestSupport;
 import com.velrelia.example.User;
 import com.velrelia.hibernate.core.dao.ViewObject;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.springframework.beans.BeansException;
 
 public class DataUpdateHistoryAspectTest extends DatabaseTestSupport {
 
@@ -38,5 +40,18 @@ public class DataUpdateHistoryAspectTest extends DatabaseTestSupport {
 			return null;
 		}));
 		assertTrue(e.getMessage().contains("targetParams is null"));
+	}
+
+	@Test
+	public void unreadableHistoryContextFailsAtOnce() throws Exception {
+		Field context = DataUpdateHistoryAspect.class.getDeclaredField("context");
+		context.setAccessible(true);
+		Object loaded = context.get(null);
+		context.set(null, null);
+		try {
+			assertThrows(BeansException.class, () -> new DataUpdateHistoryAspect("classpath:no-such-context.xml"));
+		} finally {
+			context.set(null, loaded);
+		}
 	}
 }
