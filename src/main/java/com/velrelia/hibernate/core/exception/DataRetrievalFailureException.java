@@ -6,7 +6,7 @@ package com.velrelia.hibernate.core.exception;
 public class DataRetrievalFailureException extends RuntimeException {
 
 	public DataRetrievalFailureException(String msg, org.springframework.beans.NotWritablePropertyException ex) {
-	        super(msg);
+	        super(msg, ex);
 	 }
 	
 	
