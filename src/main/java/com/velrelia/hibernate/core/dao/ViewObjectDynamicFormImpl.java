@@ -1,5 +1,6 @@
 package com.velrelia.hibernate.core.dao;
 
+import com.alibaba.fastjson.JSONObject;
 import com.velrelia.hibernate.core.HibernateHandler;
 import com.velrelia.hibernate.core.adapter.SieBeanTransformerAdapter;
 import com.velrelia.hibernate.core.paging.Pagination;
@@ -24,14 +25,13 @@ import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
-import org.hibernate.transform.Transformers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.HibernateTemplate;
 import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
-public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport implements DynamicBaseViewObject<com.alibaba.fastjson.JSONObject> {
+public class ViewObjectDynamicFormImpl<T> extends HibernateDaoSupport implements DynamicBaseViewObject<JSONObject> {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(ViewObjectDynamicFormImpl.class);
 
@@ -50,35 +50,32 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 		executeUpdateSQL(sql, null);
 	}
 
-	private void executeUpdateSQL(String sql, Map<String, Object> params) {
-		final String tempsql = sql;
-		final Map<String, Object> tempParams = params;
+	private void executeUpdateSQL(final String sql, final Map<String, Object> params) {
 		Object result = getHibernateTemplate().execute(new HibernateCallback() {
 			public Object doInHibernate(Session session) throws HibernateException {
-				SQLQuery sqlQuery = session.createSQLQuery(tempsql);
-				if (null != tempParams) {
-					for (Map.Entry<String, Object> param : tempParams.entrySet()) {
+				SQLQuery sqlQuery = session.createSQLQuery(sql);
+				if (null != params) {
+					for (Map.Entry<String, Object> param : params.entrySet()) {
 						sqlQuery.setParameter(param.getKey(), param.getValue());
 					}
 				}
-				int executeResult = sqlQuery.executeUpdate();
-				return executeResult;
+				return sqlQuery.executeUpdate();
 			}
 		});
 		System.out.println(result);
 	}
 
-	private String updateSQL(String tableName, com.alibaba.fastjson.JSONObject jsonObject_) {
-		return updateSQL(tableName, jsonObject_, new HashMap<String, Object>());
+	private String updateSQL(String tableName, JSONObject jsonObject) {
+		return updateSQL(tableName, jsonObject, new HashMap<String, Object>());
 	}
 
-	private String updateSQL(String tableName, com.alibaba.fastjson.JSONObject jsonObject_, Map<String, Object> params) {
-		Integer auto_id_ = ((com.alibaba.fastjson.JSONObject) jsonObject_).getInteger("auto_id");
+	private String updateSQL(String tableName, JSONObject jsonObject, Map<String, Object> params) {
+		Integer autoId = jsonObject.getInteger("auto_id");
 		int index = 0;
 		String sql = "update " + tableName + " set ";
 		String setSQL = null;
-		String wherSQL = " where auto_id = " + auto_id_;
-		Set<Map.Entry<String, Object>> entrySet = ((com.alibaba.fastjson.JSONObject) jsonObject_).entrySet();
+		String whereSQL = " where auto_id = " + autoId;
+		Set<Map.Entry<String, Object>> entrySet = jsonObject.entrySet();
 		Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, Object> entry = iterator.next();
@@ -92,16 +89,16 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 				setSQL = setSQL + ", " + column;
 			}
 		}
-		sql = sql + setSQL + wherSQL;
+		sql = sql + setSQL + whereSQL;
 		return sql;
 	}
 
-	private String insertSQL(String tableName, com.alibaba.fastjson.JSONObject jsonObject_, Map<String, Object> params) {
+	private String insertSQL(String tableName, JSONObject jsonObject, Map<String, Object> params) {
 		int index = 0;
 		String sql = "INSERT into " + tableName + "(";
 		String columns = null;
 		String values = null;
-		Set<Map.Entry<String, Object>> entrySet = ((com.alibaba.fastjson.JSONObject) jsonObject_).entrySet();
+		Set<Map.Entry<String, Object>> entrySet = jsonObject.entrySet();
 		Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, Object> entry = iterator.next();
@@ -128,22 +125,22 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	}
 
 	@Override
-	public Integer saveOrUpdateExecuteSQL(String tableName, com.alibaba.fastjson.JSONObject jsonObject_) {
+	public Integer saveOrUpdateExecuteSQL(String tableName, JSONObject jsonObject) {
 		String sql = null;
 		Integer primaryKey = 0;
 		Map<String, Object> updateParams = new HashMap<String, Object>();
-		if (null != jsonObject_ && ((com.alibaba.fastjson.JSONObject) jsonObject_).containsKey("auto_id")) {
-			sql = updateSQL(tableName, jsonObject_, updateParams);
-			primaryKey = ((com.alibaba.fastjson.JSONObject) jsonObject_).getInteger("auto_id");
+		if (null != jsonObject && jsonObject.containsKey("auto_id")) {
+			sql = updateSQL(tableName, jsonObject, updateParams);
+			primaryKey = jsonObject.getInteger("auto_id");
 		} else {
-			sql = insertSQL(tableName, jsonObject_, updateParams);
+			sql = insertSQL(tableName, jsonObject, updateParams);
 		}
 		executeUpdateSQL(sql, updateParams);
 		if (primaryKey == 0) {
 			// the key that the insert generated on this session's connection
 			String queryString = "select LAST_INSERT_ID() as auto_id";
-			List<com.alibaba.fastjson.JSONObject> jsonObject_$ = findList(queryString);
-			primaryKey = jsonObject_$.get(0).getInteger("auto_id");
+			List<JSONObject> rows = findList(queryString);
+			primaryKey = rows.get(0).getInteger("auto_id");
 			return primaryKey;
 		}
 		return primaryKey;
@@ -152,18 +149,18 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	private Query createQueryObject(CharSequence queryString) {
 		return getHibernateTemplate().getSessionFactory().getCurrentSession()
 				.createSQLQuery(queryString.toString()).setResultTransformer(
-						new SieBeanTransformerAdapter<com.alibaba.fastjson.JSONObject>(com.alibaba.fastjson.JSONObject.class));
+						new SieBeanTransformerAdapter<JSONObject>(JSONObject.class));
 	}
 
 	@Override
-	public Pagination<com.alibaba.fastjson.JSONObject> findPagination(CharSequence queryString,
+	public Pagination<JSONObject> findPagination(CharSequence queryString,
 			int pageIndex, int pageSize, Object... params) {
 		return findPagination(queryString, null, pageIndex, pageSize,
 				params);
 	}
 
 	@Override
-	public Pagination<com.alibaba.fastjson.JSONObject> findPagination(
+	public Pagination<JSONObject> findPagination(
 			CharSequence queryString, CharSequence countString,
 			int pageIndex, int pageSize, Object... params) {
 		Query query = createQueryObject(queryString);
@@ -173,7 +170,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	}
 
 	@Override
-	public Pagination<com.alibaba.fastjson.JSONObject> findPagination(
+	public Pagination<JSONObject> findPagination(
 			CharSequence queryString, Map<String, Object> params,
 			int pageIndex, int pageSize) {
 		return findPagination(queryString, null, params, pageIndex,
@@ -181,7 +178,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	}
 
 	@Override
-	public Pagination<com.alibaba.fastjson.JSONObject> findPagination(
+	public Pagination<JSONObject> findPagination(
 			CharSequence queryString, CharSequence countString,
 			Map<String, Object> params, int pageIndex, int pageSize) {
 		Query query = createQueryObject(queryString);
@@ -190,10 +187,10 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 				params);
 	}
 
-	private Pagination<com.alibaba.fastjson.JSONObject> executeQuerySQL(
+	private Pagination<JSONObject> executeQuerySQL(
 			CharSequence countString, Query query, int pageIndex,
 			int pageSize, Object params) {
-		List<com.alibaba.fastjson.JSONObject> items = new ArrayList<com.alibaba.fastjson.JSONObject>();
+		List<JSONObject> items = new ArrayList<JSONObject>();
 		Integer rowCount = 0;//总记录数
 		if (null != countString && !"".equals(countString.toString().trim())) {
 			Object countResult = null;
@@ -206,7 +203,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			rowCount = HibernateViewObjectUtil.object2Long(countResult)
 					.intValue();
 		} else {
-			items = (List<com.alibaba.fastjson.JSONObject>) query.list();
+			items = query.list();
 			rowCount = items.size();
 		}
 		if (pageSize > 0 && pageIndex > 0) {
@@ -214,7 +211,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			query.setMaxResults(pageSize);
 		}
 		items = query.list();
-		Pagination<com.alibaba.fastjson.JSONObject> pagination = new Pagination<com.alibaba.fastjson.JSONObject>(
+		Pagination<JSONObject> pagination = new Pagination<JSONObject>(
 				pageIndex, pageSize, rowCount.intValue());
 		pagination.setData(items);
 		querySQL = query.getQueryString().replaceAll(",", ",\n");
@@ -223,14 +220,14 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	
 	
 	@Override
-	public Pagination<com.alibaba.fastjson.JSONObject> findSqlPagination(
+	public Pagination<JSONObject> findSqlPagination(
 			CharSequence queryString , CharSequence countString,
 			Map<String, Object> params, int pageIndex, int pageSize) {
 		SQLQuery query = (SQLQuery)createQueryObject(queryString);
 		if(params != null && !params.isEmpty()) {
 			HibernateViewObjectUtil.setParameter(query, params);
 		}
-		List<com.alibaba.fastjson.JSONObject> items = new ArrayList<com.alibaba.fastjson.JSONObject>();
+		List<JSONObject> items = new ArrayList<JSONObject>();
 		Integer rowsCount = 0;
 		if (null != countString && !"".equals(countString.toString().trim())) {
 			final String countString_ =  countString.toString();
@@ -249,7 +246,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			rowsCount = HibernateViewObjectUtil.object2Long(
 					object).intValue();
 		} else {
-			items = (List<com.alibaba.fastjson.JSONObject>) query.list();
+			items = query.list();
 			rowsCount = items.size();
 		}
 		if (pageSize > 0 && pageIndex > 0) {
@@ -257,7 +254,7 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 			query.setMaxResults(pageSize);
 		}
 		items = query.list();
-		Pagination<com.alibaba.fastjson.JSONObject> pagination = new Pagination<com.alibaba.fastjson.JSONObject>(
+		Pagination<JSONObject> pagination = new Pagination<JSONObject>(
 				pageIndex, pageSize, rowsCount.intValue());
 		pagination.setData(items);
 		querySQL = query.getQueryString().replaceAll(",", ",\n");
@@ -271,15 +268,13 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	}
 
 	@Override
-	public List<com.alibaba.fastjson.JSONObject> findList(CharSequence queryString,
+	public List<JSONObject> findList(CharSequence queryString,
 			Object... params) {
 		Query query = createQueryObject(queryString);
 		query = HibernateViewObjectUtil.setParameter(query, params);
 		querySQL = query.getQueryString().replaceAll(",", ",\n");
-		List<com.alibaba.fastjson.JSONObject> items = new ArrayList<com.alibaba.fastjson.JSONObject>();
 		try {
-			items = query.list();
-			return items;
+			return query.list();
 		} catch (HibernateException he) {
 			LOGGER.error(he.getMessage(), he);
 			throw he;
@@ -287,15 +282,13 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	}
 
 	@Override
-	public List<com.alibaba.fastjson.JSONObject> findList(CharSequence queryString,
+	public List<JSONObject> findList(CharSequence queryString,
 			Map<String, Object> params) {
 		Query query = createQueryObject(queryString);
 		query = HibernateViewObjectUtil.setParameter(query, params);
 		querySQL = query.getQueryString().replaceAll(",", ",\n");
-		List<com.alibaba.fastjson.JSONObject> items = new ArrayList<com.alibaba.fastjson.JSONObject>();
 		try {
-			items = query.list();
-			return items;
+			return query.list();
 		} catch (HibernateException he) {
 			LOGGER.error(he.getMessage(), he);
 			throw he;
@@ -326,11 +319,11 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	}
 
 	@Override
-	public com.alibaba.fastjson.JSONObject get(CharSequence queryString,
+	public JSONObject get(CharSequence queryString,
 			Map<String, Object> params) {
 		Query query = createQueryObject(queryString);
 		query = HibernateViewObjectUtil.setParameter(query, params);
-		List<com.alibaba.fastjson.JSONObject> list = query.setMaxResults(1).list();
+		List<JSONObject> list = query.setMaxResults(1).list();
 		if (list.isEmpty()) {
 			return null;
 		}
@@ -339,11 +332,11 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 
 
 	@Override
-	public com.alibaba.fastjson.JSONObject get(CharSequence queryString,
+	public JSONObject get(CharSequence queryString,
 			Object... params) {
 		Query query = createQueryObject(queryString);
 		query = HibernateViewObjectUtil.setParameter(query, params);
-		List<com.alibaba.fastjson.JSONObject> list = query.setMaxResults(1).list();
+		List<JSONObject> list = query.setMaxResults(1).list();
 		if (list.isEmpty()) {
 			return null;
 		}
@@ -359,8 +352,8 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 
 	@Resource
 	public void setMyHibernateTemplace(
-			HibernateTemplate hibernateTemplete) {
-		super.setHibernateTemplate(hibernateTemplete);
+			HibernateTemplate hibernateTemplate) {
+		super.setHibernateTemplate(hibernateTemplate);
 	}
 
 	@Override
@@ -369,8 +362,8 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 		try {
 			conn = getHibernateTemplate().getSessionFactory()
 					.getCurrentSession().connection();
-			DatabaseMetaData metaDate = conn.getMetaData();
-			ResultSet rs = metaDate.getTables(null, null, tableName,
+			DatabaseMetaData metaData = conn.getMetaData();
+			ResultSet rs = metaData.getTables(null, null, tableName,
 					new String[] { "TABLE" });
 			boolean tableExists = rs.next();
 			rs.close();
@@ -381,9 +374,9 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 				return CREATE_UPDATE_TABLE_EXIT;
 			}
 			PreparedStatement statement = conn.prepareStatement(createTableSQL);
-			boolean executeResult_ = statement.execute();
+			boolean executeResult = statement.execute();
 			statement.close();
-			if (executeResult_) {
+			if (executeResult) {
 				return CREATE_UPDATE_TABLE_FAIL;
 			} else {
 				return CREATE_UPDATE_TABLE_SUCCESS;
@@ -396,18 +389,17 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 
 	@Override
 	public String createOrAlterTableEntity(String tableName,
-			String createOrTableSQL) {
-		return createTableEntity(tableName, createOrTableSQL);
+			String createOrAlterTableSQL) {
+		return createTableEntity(tableName, createOrAlterTableSQL);
 	}
 
 	@Override
-	public com.alibaba.fastjson.JSONObject getById(String tableName, Serializable id) {
+	public JSONObject getById(String tableName, Serializable id) {
 		String queryString = "select * from " + tableName
 				+ " where auto_id=?";
-		List<com.alibaba.fastjson.JSONObject> list = findList(queryString, id);
+		List<JSONObject> list = findList(queryString, id);
 		if (list != null && !list.isEmpty()) {
-			com.alibaba.fastjson.JSONObject retMap = list
-					.get(0);
+			JSONObject retMap = list.get(0);
 			for (String key : retMap.keySet()) {
 				if (retMap.get(key) != null) {
 					String value = retMap.get(key).toString();
@@ -417,26 +409,24 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 					}
 				}
 			}
-			String jsonstr = com.alibaba.fastjson.JSONObject
-					.toJSONString(retMap);
-			return com.alibaba.fastjson.JSONObject
-					.parseObject(jsonstr);
+			String jsonstr = JSONObject.toJSONString(retMap);
+			return JSONObject.parseObject(jsonstr);
 		}
-		return new com.alibaba.fastjson.JSONObject();
+		return new JSONObject();
 	}
 
 	@Override
-	public com.alibaba.fastjson.JSONObject get(
-			Class<com.alibaba.fastjson.JSONObject> entityClass,
+	public JSONObject get(
+			Class<JSONObject> entityClass,
 			Serializable id) {
-		return (com.alibaba.fastjson.JSONObject) getHibernateTemplate().get(entityClass, id);
+		return (JSONObject) getHibernateTemplate().get(entityClass, id);
 	}
 
 	@Override
-	public com.alibaba.fastjson.JSONObject getById(Serializable id) {
+	public JSONObject getById(Serializable id) {
 		if (id == null)
 			return null;
-		return get(com.alibaba.fastjson.JSONObject.class, id);
+		return get(JSONObject.class, id);
 	}
 
 	@Override
@@ -491,10 +481,10 @@ public class ViewObjectDynamicFormImpl<JSONObject> extends HibernateDaoSupport i
 	}
 
 	@Override
-	public List<com.alibaba.fastjson.JSONObject> executeQuery(String sql) {
+	public List<JSONObject> executeQuery(String sql) {
 		Query query = createQueryObject(sql);
  
-		List<com.alibaba.fastjson.JSONObject> list = query.list();
+		List<JSONObject> list = query.list();
 		if (list.isEmpty()) {
 			return null;
 		}
