@@ -43,7 +43,7 @@ public interface BaseViewObject<T>
 
 	T getById(Serializable id);
 
-	Object executeQuery(HibernateHandler execute);
+	Object executeQuery(HibernateHandler handler);
 
 	/**
 	 * Text of the last statement run by this instance.

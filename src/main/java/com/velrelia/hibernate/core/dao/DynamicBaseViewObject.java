@@ -14,13 +14,13 @@ import java.util.Map;
 public interface DynamicBaseViewObject<T> extends BaseViewObject<T>
 {
 
-	String createOrAlterTableEntity(String SQL, String id);
+	String createOrAlterTableEntity(String tableName, String createOrAlterTableSQL);
 
-	String createTableEntity(String SQL, String id);
+	String createTableEntity(String tableName, String createTableSQL);
 
-	Integer saveOrUpdateExecuteSQL(String sql, JSONObject data);
+	Integer saveOrUpdateExecuteSQL(String tableName, JSONObject jsonObject);
 
-	JSONObject getById(String id, Serializable tableName);
+	JSONObject getById(String tableName, Serializable id);
 
 	int executeUpdate(String sql, Object... params);
 

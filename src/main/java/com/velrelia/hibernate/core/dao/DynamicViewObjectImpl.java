@@ -9,7 +9,6 @@ import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,9 +103,9 @@ public class DynamicViewObjectImpl<T> extends HibernateDaoSupport implements Bas
 		if (null != countString && !"".equals(countString.toString().trim())) {
 			Object countResult = null;
 			if (params instanceof Map) {
-				countResult = (Object) this.<T>get(countString, (Map<String, Object>) params);
+				countResult = get(countString, (Map<String, Object>) params);
 			} else {
-				countResult = (Object) this.<T>get(countString, (Object[]) params);
+				countResult = get(countString, (Object[]) params);
 			}
 			// A count above Integer.MAX_VALUE does not fit once narrowed to int.
 			rowCount = HibernateViewObjectUtil.object2Long(countResult).intValue();
@@ -181,14 +180,12 @@ public class DynamicViewObjectImpl<T> extends HibernateDaoSupport implements Bas
 		query = HibernateViewObjectUtil.setParameter(query, params);
 		// Stored before execution, so getQuerySQL shows the statement even when it fails.
 		this.querySQL = query.getQueryString().replaceAll(",", ",\n");
-		List<T> items = new ArrayList<T>();
 		try {
-			items = query.list();
+			return query.list();
 		} catch (HibernateException he) {
 			LOGGER.error(he.getMessage(), he);
 			throw he;
 		}
-		return items;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -197,14 +194,12 @@ public class DynamicViewObjectImpl<T> extends HibernateDaoSupport implements Bas
 				.setResultTransformer(new SieBeanTransformerAdapter<T>(entityClass));
 		query = HibernateViewObjectUtil.setParameter(query, params);
 		this.querySQL = query.getQueryString().replaceAll(",", ",\n");
-		List<T> items = new ArrayList<T>();
 		try {
-			items = query.list();
+			return query.list();
 		} catch (HibernateException e) {
 			LOGGER.error(e.getMessage(), e);
 			throw e;
 		}
-		return items;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -234,8 +229,8 @@ public class DynamicViewObjectImpl<T> extends HibernateDaoSupport implements Bas
 		return querySQL;
 	}
 
-	public void setMyHibernateTemplace(HibernateTemplate myHibernateTemplace) {
-		setHibernateTemplate(myHibernateTemplace);
+	public void setMyHibernateTemplace(HibernateTemplate hibernateTemplate) {
+		setHibernateTemplate(hibernateTemplate);
 	}
 
 	/**
@@ -245,6 +240,6 @@ public class DynamicViewObjectImpl<T> extends HibernateDaoSupport implements Bas
 		if (id == null) {
 			return null;
 		}
-		return (T) get(this.entityClass, id);
+		return get(this.entityClass, id);
 	}
 }

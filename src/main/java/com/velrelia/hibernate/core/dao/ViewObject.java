@@ -23,7 +23,7 @@ public interface ViewObject<T> extends BaseViewObject<T> {
 
     public abstract void delete(T t);
 
-    public abstract void delete(Serializable serializable);
+    public abstract void delete(Serializable id);
 
     public abstract void update(T t);
 
@@ -45,7 +45,7 @@ public interface ViewObject<T> extends BaseViewObject<T> {
     /**
      * Redeclared from BaseViewObject with the same signature.
      */
-    public abstract T get(Class<T> entityClass, Serializable serializable);
+    public abstract T get(Class<T> entityClass, Serializable id);
 
     public abstract T get(CharSequence queryString, Map<String, Object> params);
 
