@@ -79,15 +79,15 @@ public class DataUpdateHistoryAspect {
 	 * Returns null when the class cannot be found; the error is only logged.
 	 */
 	private static Class getHistoryEntityClass(String historyEntityClassName){
-		Class histroyEntityClass = null;
+		Class historyEntityClass = null;
 		
 		try {
 			LOGGER.info(historyEntityClassName);
-			histroyEntityClass = Class.forName(historyEntityClassName);
+			historyEntityClass = Class.forName(historyEntityClassName);
         } catch (ClassNotFoundException e) {
 	        LOGGER.error(e.getMessage(), e);
         }
-		return histroyEntityClass;
+		return historyEntityClass;
 	}
 	
 	/**
@@ -118,25 +118,25 @@ public class DataUpdateHistoryAspect {
 		// For a list, the first element's class sets the entity type for every element. An empty
 		// list leaves the name null, so no history is written.
 		if(targetParam instanceof List){
-			List targetParams_ = (List) targetParam;
-			if(null != targetParams_ && targetParams_.size() > 0){
-				Object targetParam_ = targetParams_.get(0);
-				entityClassName = targetParam_.getClass().getName();
+			List targetParamList = (List) targetParam;
+			if(null != targetParamList && targetParamList.size() > 0){
+				Object firstTargetParam = targetParamList.get(0);
+				entityClassName = firstTargetParam.getClass().getName();
 				int lastPointIndex = entityClassName.lastIndexOf(".");
-				String entityClassName_ = entityClassName.substring(lastPointIndex+1, entityClassName.length());
-				entityClassName_ = HISTORY_ENTITY_FLAG + entityClassName_;
-				historyEntityClassName = HISTORY_PACKAGE_FLAG + "." + entityClassName_; 
+				String entitySimpleName = entityClassName.substring(lastPointIndex+1, entityClassName.length());
+				entitySimpleName = HISTORY_ENTITY_FLAG + entitySimpleName;
+				historyEntityClassName = HISTORY_PACKAGE_FLAG + "." + entitySimpleName; 
 				
-				targetParamJSONArray = JSONArray.parseArray(JSON.toJSONString(targetParams_));
+				targetParamJSONArray = JSONArray.parseArray(JSON.toJSONString(targetParamList));
 			}else{
-				LOGGER.info("oooooooooooooooooooo----------------->targetParams_:" + targetParams_);
+				LOGGER.info("oooooooooooooooooooo----------------->targetParamList:" + targetParamList);
 			}
 		}else{
 			entityClassName = targetParam.getClass().getName();
 			int lastPointIndex = entityClassName.lastIndexOf(".");
-			String entityClassName_ = entityClassName.substring(lastPointIndex+1, entityClassName.length());
-			entityClassName_ = HISTORY_ENTITY_FLAG + entityClassName_;
-			historyEntityClassName = HISTORY_PACKAGE_FLAG + "." + entityClassName_; 
+			String entitySimpleName = entityClassName.substring(lastPointIndex+1, entityClassName.length());
+			entitySimpleName = HISTORY_ENTITY_FLAG + entitySimpleName;
+			historyEntityClassName = HISTORY_PACKAGE_FLAG + "." + entitySimpleName; 
 			
 			// The entity is copied through a JSON round trip, so only the properties fastjson
 			// serializes reach the history record.
@@ -150,7 +150,7 @@ public class DataUpdateHistoryAspect {
 			LOGGER.info(daoClassName + "\t" + historyDaoBeanName);
 			// getBean throws if no history DAO bean has that name.
 			ViewObject vo = (ViewObject) context.getBean(historyDaoBeanName);
-			Class histroyEntityClass = getHistoryEntityClass(historyEntityClassName);
+			Class historyEntityClass = getHistoryEntityClass(historyEntityClassName);
 			
 			String operatorName = null;
 			
@@ -177,14 +177,14 @@ public class DataUpdateHistoryAspect {
 					// entity class.
 					jsonObject.put(EXECUTE_TYPE, operatorName);
 				}
-				List targetObject_ = JSONArray.parseArray(targetParamJSONArray.toString(), histroyEntityClass);
-				vo.saveAll(targetObject_);
+				List targetObjects = JSONArray.parseArray(targetParamJSONArray.toString(), historyEntityClass);
+				vo.saveAll(targetObjects);
 			}else{
 				if(null == targetParamJSON){
 					return;
 				}
 				targetParamJSON.put(EXECUTE_TYPE, operatorName);
-				Object targetObject = JSON.parseObject(targetParamJSON.toString(), histroyEntityClass);
+				Object targetObject = JSON.parseObject(targetParamJSON.toString(), historyEntityClass);
 				// Nothing is saved when the conversion yields null.
 				if(null == targetObject){
 					return;
