@@ -141,11 +141,11 @@ public class DynamicViewObjectImpl<T> extends HibernateDaoSupport implements Bas
 		List<T> items = new ArrayList<T>();
 		Integer rowsCount = 0;
 		if (null != countSql && !"".equals(countSql.toString().trim())) {
-			final String str = countSql.toString();
+			final String countQuery = countSql.toString();
 			// The count query binds the same named params and must return a single value.
 			Object object = executeQuery(new HibernateHandler() {
 				public Object doInHibernate(Session session) {
-					SQLQuery query = getHibernateTemplate().getSessionFactory().getCurrentSession().createSQLQuery(str);
+					SQLQuery query = getHibernateTemplate().getSessionFactory().getCurrentSession().createSQLQuery(countQuery);
 					if (params != null && !params.isEmpty()) {
 						HibernateViewObjectUtil.setParameter(query, params);
 					}

@@ -230,13 +230,13 @@ public class ViewObjectDynamicFormImpl<T> extends HibernateDaoSupport implements
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		Integer rowsCount = 0;
 		if (null != countString && !"".equals(countString.toString().trim())) {
-			final String countString_ =  countString.toString();
+			final String countQuery = countString.toString();
 			Object object = executeQuery(new HibernateHandler() {
 				
 				@Override
 				public Object doInHibernate(org.hibernate.Session session) {
 					
-					SQLQuery query = ViewObjectDynamicFormImpl.this.getHibernateTemplate().getSessionFactory().getCurrentSession().createSQLQuery(countString_);
+					SQLQuery query = ViewObjectDynamicFormImpl.this.getHibernateTemplate().getSessionFactory().getCurrentSession().createSQLQuery(countQuery);
 					if(params != null && !params.isEmpty()) {
 						HibernateViewObjectUtil.setParameter(query, params);
 					}
